@@ -722,7 +722,6 @@ public class HappyBirdMain extends Application {
             // seconds after resuming.
             timeline.stop();
             gameRunning = false;
-            openEndScreen = true;
             timeline.pause();
         } else {
             pauseButton.setVisible(true);
