@@ -24,7 +24,7 @@ import javafx.scene.control.Slider;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.layout.Pane;
+import javafx.scene.layout.Region;
 import javafx.scene.shape.Rectangle;
 import javafx.stage.Stage;
 import org.junit.jupiter.api.BeforeAll;
@@ -113,7 +113,7 @@ class HappyBirdMainTest {
                         ((Button) node).fire();
                     }
                 }
-                return imageUrl((Pane) scene.getRoot());
+                return imageUrl((Region) scene.getRoot());
             });
             assertTrue(url.endsWith("Background" + number + ".png"), url);
         }
@@ -358,7 +358,7 @@ class HappyBirdMainTest {
         }
     }
 
-    private static String imageUrl(javafx.scene.layout.Region region) {
+    private static String imageUrl(Region region) {
         return region.getBackground().getImages().get(0).getImage().getUrl();
     }
 
