@@ -179,7 +179,8 @@ public class HappyBirdMain extends Application {
 
         // top and bottom are overwritten on every call, and the timeline handler plays them right
         // after this returns, so that call order must stay. Every transition also goes into
-        // transitions, so pause and resume reach all pipes created.
+        // transitions, so pause and resume reach all pipes of the game; restart and
+        // both ways back to the menu clear it.
         top = new TranslateTransition();
         bottom = new TranslateTransition();
 
@@ -610,8 +611,9 @@ public class HappyBirdMain extends Application {
 
                 // This handler stays on the scene after returning to the menu. menuScreenRunning
                 // is set by generateMenueScreen and cleared by generateGameScreen, and it keeps
-                // Escape from toggling pause there.
-                if (event.getCode() == KeyCode.ESCAPE && !menuScreenRunning) {
+                // Escape from toggling pause there. openEndScreen does the same once the game is
+                // over.
+                if (event.getCode() == KeyCode.ESCAPE && !menuScreenRunning && !openEndScreen) {
                     pauseButtonClick(gameRunning);
                     gameRunning = !gameRunning;
                 }
@@ -662,6 +664,8 @@ public class HappyBirdMain extends Application {
     private void menuButtonPauseClick() {
         pause.getChildren().clear();
         pipesArrayList.clear();
+        transitions.clear();
+        collisionChecker.stop();
         collectedPoints = 0;
         currentScoreLabel.setText("SCORE: " + collectedPoints);
         // set screen back to main panel
@@ -929,7 +933,12 @@ public class HappyBirdMain extends Application {
             pane.getChildren().remove(pipe);
         }
 
+        // Passed pipes have left pipesArrayList but may still be on the pane.
+        pane.getChildren().removeAll(pipesToRemove);
+        pipesToRemove.clear();
         pipesArrayList.clear();
+        transitions.clear();
+        collisionChecker.stop();
         collectedPoints = 0;
         currentScoreLabel.setText("SCORE: " + collectedPoints);
         endScreenOpened = false;
@@ -990,6 +999,8 @@ public class HappyBirdMain extends Application {
         }
 
         pipesArrayList.clear();
+        transitions.clear();
+        collisionChecker.stop();
         collectedPoints = 0;
         currentScoreLabel.setText("SCORE: " + collectedPoints);
         endScreenOpened = false;

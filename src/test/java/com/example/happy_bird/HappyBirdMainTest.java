@@ -160,8 +160,12 @@ class HappyBirdMainTest {
             insert(acronym, points);
         }
         play("Carla", acronym);
-        passPipePair();
+        // The first real pipe pair is passed and still on screen when the game ends
+        waitFor(() -> get(() -> pipes().size()) == 2);
+        fx(() -> pipes().forEach(pipe -> game.checkCollision(new Rectangle(2000, 325, 45, 30), (Rectangle) pipe)));
         leaveScreen();
+        key(KeyCode.ESCAPE);
+        assertFalse(texts().contains("WEITERSPIELEN"));
 
         // The game's own score 1 is the sixth row and falls out of the best five
         fx(() -> button("YOUR SCORES").fire());
@@ -176,6 +180,7 @@ class HappyBirdMainTest {
         fx(() -> button("NEU STARTEN").fire());
         assertTrue(texts().containsAll(List.of("SCORE: 0", "PAUSE")));
         assertFalse(texts().contains("GAME OVER"));
+        assertEquals(0, get(() -> pipes().size()));
 
         leaveScreen();
         fx(() -> button("HAUPTMENÜ").fire());
