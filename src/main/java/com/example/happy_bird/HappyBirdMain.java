@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
+import javafx.animation.Animation;
 import javafx.animation.AnimationTimer;
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
@@ -336,8 +337,8 @@ public class HappyBirdMain extends Application {
 
         happyBird = createBird();
         pane.getChildren().add(happyBird);
-        // -1 is Animation.INDEFINITE: a new pipe pair every 1.5 seconds until stopped.
-        timeline.setCycleCount(-1);
+        // A new pipe pair every 1.5 seconds until stopped.
+        timeline.setCycleCount(Animation.INDEFINITE);
         timeline.play();
         System.out.println("tl: " + timeline.getStatus());
 
