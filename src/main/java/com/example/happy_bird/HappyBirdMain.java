@@ -1015,7 +1015,7 @@ public class HappyBirdMain extends Application {
         // birdPositionMovedBy is an int, so the compound assignment truncates the float sum toward
         // zero. From 0, an up press (-4.5 + 0.25 = -4.25) gives -4; from 10 it gives 5. W always
         // resets velocity, so up steps stay at 4 or 5 pixels.
-        velocity = (float) -4.5;
+        velocity = -4.5f;
         float pos = velocity += gravity;
         birdPositionMovedBy += pos;
         happyBird.setLayoutY(birdPositionMovedBy);
