@@ -787,7 +787,6 @@ public class HappyBirdMain extends Application {
     public String calculateHighscores() {
         // At most five rows follow the header; a failed query returns the header alone.
         String bestFiveHighscores = "PLAYER\t\tSCORE\n\n";
-        int i = 0;
         String sql = "SELECT * FROM happybirddb ORDER BY punkte DESC LIMIT 5;";
 
         try (ResultSet rs = datenbank.st.executeQuery(sql)) {
@@ -808,7 +807,6 @@ public class HappyBirdMain extends Application {
     public String calculatePersonalHighscores() {
         String bestFiveHighscores = "PLAYER\t\tSCORE\n\n";
         String currentPlayer = acronym.getText();
-        int i = 0;
         String sql = "SELECT * FROM happybirddb WHERE kuerzel = ? ORDER BY punkte DESC LIMIT 5;";
         System.out.println(sql);
 
